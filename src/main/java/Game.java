@@ -894,7 +894,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			{
 	        if(GAME_STATE == 4)
 	         {
-	        	 switch (getGameAction(keyCode)) {
+	        	 switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode : getGameAction(keyCode)) {
 	        	 case UP:
 	        	 case KEY_NUM2:
 	        	 bKey = 0;	
@@ -951,7 +951,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	       {
 	       	// Direction codes are single bits: 1 left, 2 right, 4 down, 8 up. keyReleased sets
 	       	// bKey back to 0, so a held key repeats the move each time the player finishes one.
-	       	switch (getGameAction(keyCode)) {
+	       	switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode : getGameAction(keyCode)) {
 	       	case UP:
 	       	case KEY_NUM2:
 	       		bKey = 8;	
