@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class Game extends FullCanvas implements Runnable, Consts{
 	
-	private static final int MAX_LEVEL=20;
+	static final int MAX_LEVEL=20;
     private static final int TILE_W = 14;
     private static final int TILE_H = 14;
     private static final int TICK_MS = 50;

@@ -144,6 +144,8 @@ public class Main extends FullCanvas implements CommandListener {
             e.printStackTrace();
         }
     	levelscleared = buf[0];
+    	// Clearing the last level stores MAX_LEVEL+1, which has no level file.
+    	if (levelscleared > Game.MAX_LEVEL) levelscleared = Game.MAX_LEVEL;
     	levelList = new List("Select Level", List.IMPLICIT);
         // Entry i is labelled i+1. The selected index plus one is the level passed to initgame.
         for (int i = 0; i < levelscleared; i++) {
