@@ -39,12 +39,17 @@ class Phone implements EmulatorContext, DisplayComponent {
 	private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
 	private final FontManager fontManager = new J2SEFontManager();
 	final MIDlet midlet;
+	private static Phone last;
 
 	/**
 	 * Starts Boxit with its descriptor. The record stores are files, as on the phone: the memory
 	 * ones are emptied at startApp, after the MIDlet's constructor has filled them.
 	 */
 	Phone(boolean keepRecordStores) {
+		if (last != null && Phone.get(Phone.get(last.midlet, "main"), "game") != null) {
+			call(get(get(last.midlet, "main"), "game"), "stop");		// the last test's game thread ends
+		}
+		last = this;
 		if (!keepRecordStores) delete(Config.getConfigPath());
 		Common common = new Common(this);
 		List params = new ArrayList(Arrays.asList("--device", "org/microemu/device/default/device.xml",
