@@ -49,8 +49,9 @@ public class LevelTest {
 	}
 
 	/** Plays level 1's solution in a new game whose great and good steps are set as given. */
-	static Object clearLevelOne(int great, int good) {
+	static Object clearLevelOne(int great, int good, int unlocked) throws Exception {
 		Phone phone = new Phone();
+		phone.unlock(unlocked);
 		phone.menu();
 		Object game = phone.play(0);
 		if (great > 0) {
@@ -66,22 +67,29 @@ public class LevelTest {
 		return 100 * (Integer) Phone.get(game, "iLevel") + 2 * (Integer) Phone.get(game, "timeLeft") + stepBonus;
 	}
 
+	static int unlocked() throws Exception {
+		RecordStore levels = RecordStore.openRecordStore("levels", false);
+		int level = levels.getRecord(1)[0];
+		levels.closeRecordStore();
+		return level;
+	}
+
 	@Test
 	public void clearingLevelOneScoresUnlocksLevelTwoAndShowsItsIntro() throws Exception {
-		Object game = clearLevelOne(0, 0);
+		Object game = clearLevelOne(0, 0, 1);
 		assertEquals(levelScore(game, 400), Phone.get(game, "score"));
-		RecordStore levels = RecordStore.openRecordStore("levels", false);
-		assertEquals(2, levels.getRecord(1)[0]);
-		levels.closeRecordStore();
+		assertEquals(2, unlocked());
 		assertTrue(Phone.waitFor(6000, () -> Phone.state(game) == 3));
 		assertEquals(2, Phone.get(game, "iLevel"));
 	}
 
+	/** The step bonus below great steps; and a clear never lowers the unlocked level. */
 	@Test
-	public void stepBonusIs180UpToGoodStepsAnd50Beyond() {
-		Object game = clearLevelOne(8, 9);
+	public void stepBonusIs180UpToGoodStepsAnd50BeyondAndNoLevelIsLocked() throws Exception {
+		Object game = clearLevelOne(8, 9, 5);
 		assertEquals(levelScore(game, 180), Phone.get(game, "score"));
-		game = clearLevelOne(8, 8);
+		assertEquals(5, unlocked());
+		game = clearLevelOne(8, 8, 1);
 		assertEquals(levelScore(game, 50), Phone.get(game, "score"));
 	}
 
