@@ -169,7 +169,8 @@ public class HighScore extends FullCanvas implements CommandListener {
 		int y=5;
 		g.setColor(16777215);									// white background
 		g.fillRect(0, 0, getWidth(), getHeight());
-		g.drawImage(imgTitle, (getWidth()-imgTitle.getWidth())/2, 0, Graphics.TOP | Graphics.LEFT);
+		// The phone may paint once before showNotify has loaded the title; the next paint draws it.
+		if (imgTitle != null) g.drawImage(imgTitle, (getWidth()-imgTitle.getWidth())/2, 0, Graphics.TOP | Graphics.LEFT);
 		y+=20;
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0);

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
@@ -48,6 +49,8 @@ public class MenuTest {
 		for (int i = 0; i < 7; i++) {
 			assertEquals(15000 - 2000 * i, scores[i]);
 		}
+		Phone.call(table, "hideNotify");		// the phone may paint before showNotify loads the title
+		Phone.call(table, "paint", Image.createImage(128, 128).getGraphics());
 		phone.key('1');
 		assertSame(menu, phone.current());
 	}
