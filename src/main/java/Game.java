@@ -984,6 +984,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	       }
 	       }	// end else
 	     }  
+	     // The emulator's * button sends another key code on release, so * also pauses on its press.
+	     else if(GAME_STATE == 4) Display.getDisplay(boxit).setCurrent(pausemenu);
 	    }
 	protected byte getTile(int tilex, int tiley)
 	        {

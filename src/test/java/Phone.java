@@ -91,9 +91,10 @@ class Phone implements EmulatorContext, DisplayComponent {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
 	}
 
+	/** A key pressed and released; the skin's * button releases with its keyboard code. */
 	void key(int keyCode) {
 		press(keyCode);
-		release(keyCode);
+		release(keyCode == STAR ? java.awt.event.KeyEvent.VK_MULTIPLY : keyCode);
 	}
 
 	void command(Command command) {
