@@ -110,6 +110,7 @@ public class LevelTest {
 		phone.menu();
 		Object game = phone.play(0);
 		phone.key(Phone.STAR);
+		Thread.sleep(100);		// the game's last tick ends
 		Phone.call(game, "initlevel", 7);
 		phone.command((javax.microedition.lcdui.Command) Phone.get(phone.current(), "backCommand"));
 		phone.walk(game, LEVEL7);

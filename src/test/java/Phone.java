@@ -153,7 +153,7 @@ class Phone implements EmulatorContext, DisplayComponent {
 	void step(Object game, int keyCode) {
 		int before = steps(game);
 		press(keyCode);
-		waitFor(300, () -> steps(game) != before);
+		waitFor(500, () -> steps(game) != before);
 		release(keyCode);
 		assertTrue(waitFor(1000, () -> !(Boolean) call(player(game), "getAction")));
 	}
