@@ -110,8 +110,10 @@ public class LevelTest {
 		phone.menu();
 		Object game = phone.play(0);
 		phone.key(Phone.STAR);
-		Thread.sleep(100);		// the game's last tick ends
+		Phone.call(game, "stop");		// as restartLevel does, the thread ends before the level changes
+		Thread.sleep(100);
 		Phone.call(game, "initlevel", 7);
+		Phone.call(game, "start");
 		phone.command((javax.microedition.lcdui.Command) Phone.get(phone.current(), "backCommand"));
 		phone.walk(game, LEVEL7);
 		assertTrue(Phone.waitFor(1000, () -> Phone.state(game) == 5));
