@@ -883,6 +883,14 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	   			System.out.println("##############");
 	        	}
 	        }
+	/**
+	 * The number keys stand for themselves, so their KEY_NUM cases are reached even where they
+	 * carry no game action; other keys give their game action.
+	 */
+	private int keyAction(int keyCode)
+	        {
+	        return (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode : getGameAction(keyCode);
+	        }
 	protected void keyReleased(int keyCode) 
 	        {
 	        // Star while playing opens the pause menu. Other keys released during play clear the
@@ -894,7 +902,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			{
 	        if(GAME_STATE == 4)
 	         {
-	        	 switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode : getGameAction(keyCode)) {
+	        	 switch (keyAction(keyCode)) {
 	        	 case UP:
 	        	 case KEY_NUM2:
 	        	 bKey = 0;	
@@ -951,7 +959,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	       {
 	       	// Direction codes are single bits: 1 left, 2 right, 4 down, 8 up. keyReleased sets
 	       	// bKey back to 0, so a held key repeats the move each time the player finishes one.
-	       	switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode : getGameAction(keyCode)) {
+	       	switch (keyAction(keyCode)) {
 	       	case UP:
 	       	case KEY_NUM2:
 	       		bKey = 8;	
