@@ -46,9 +46,8 @@ class Phone implements EmulatorContext, DisplayComponent {
 	 * ones are emptied at startApp, after the MIDlet's constructor has filled them.
 	 */
 	Phone(boolean keepRecordStores) {
-		if (last != null && Phone.get(Phone.get(last.midlet, "main"), "game") != null) {
-			call(get(get(last.midlet, "main"), "game"), "stop");		// the last test's game thread ends
-		}
+		Object lastGame = last == null ? null : get(get(last.midlet, "main"), "game");
+		if (lastGame != null) call(lastGame, "stop");		// the last test's game thread ends
 		last = this;
 		if (!keepRecordStores) delete(Config.getConfigPath());
 		Common common = new Common(this);
