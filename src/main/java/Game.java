@@ -848,6 +848,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			   				}
 	           		}
 	           		
+	           dis.close();
 	           dis = null;
 	           System.gc();
 	       } 
@@ -1367,13 +1368,14 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								GAME_STATE = 4; 		// start level
 								runLevel();
 								timer3 = java.lang.System.currentTimeMillis();
+								timer1 = timer3;	// the countdown starts with play
 								
 								fadtime=false;
 								fad=false;
 							}
 							break;
 						case 4:	// run level
-							// The countdown is tied to timer1, which run() sets when play begins.
+							// The countdown is tied to timer1, which is set when the intro ends.
 							// A gap of more than 1000 ms still drops only one second.
 							if((now - timer1) > 1000)
 							{

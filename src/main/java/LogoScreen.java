@@ -30,14 +30,21 @@ public class LogoScreen extends FullCanvas
 	}
 	
 	public void showNotify(){
+		// hideNotify released the logo; it is loaded again when the screen shows once more.
+		if(logo==null){
+			try{
+				logo=Image.createImage("/images/128x128/logo5.png");
+			}
+			catch(Exception e){}
+		}
 		repaint();
 		serviceRepaints();
 	}
 
 
 	/**
-	 * The image is released as soon as the screen is hidden. Boxit.hideLogo drops the screen as
-	 * well.
+	 * The image is released as soon as the screen is hidden, and showNotify loads it again.
+	 * Boxit.hideLogo drops the screen as well.
 	 */
 	public void hideNotify(){
 		logo=null; System.gc();

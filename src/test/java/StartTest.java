@@ -1,8 +1,12 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Job 1: the logo, the splash and the menu. */
 public class StartTest {
@@ -29,5 +33,20 @@ public class StartTest {
 		Thread.sleep(1500);
 		assertEquals("LogoScreen", phone.current().getClass().getName());
 		assertTrue(Phone.waitFor(5000, () -> phone.current().getClass().getName().equals("Main")));
+	}
+
+	@Test
+	public void logoShowsAgainAfterAnInterruption() throws Exception {
+		Phone phone = new Phone();
+		Displayable logo = phone.current();
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.pauseApp();		// an incoming call hides the logo, then the phone resumes the game
+		access.startApp();
+		assertSame(logo, phone.current());
+		Image screen = Image.createImage(logo.getWidth(), logo.getHeight());
+		access.getDisplayAccess().paint(screen.getGraphics());
+		int[] centre = new int[1];
+		screen.getRGB(centre, 0, 1, logo.getWidth() / 2, logo.getHeight() / 2, 1, 1);
+		assertNotEquals("the logo is drawn", 0, centre[0] & 0xFFFFFF);
 	}
 }
