@@ -142,7 +142,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 
 	public void initgame(int l)
 		{
-			GAME_STATE = 3;
+			GAME_STATE = GA_STARTLEVEL;
 			score = 0;
 			firstrun = true;
 			// Starts paused; showNotify clears the flag once the canvas is shown.
@@ -896,12 +896,12 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	        {
 	        // Star while playing opens the pause menu. Other keys released during play clear the
 	        // held direction or the undo flag.
-	        if(keyCode == KEY_STAR && GAME_STATE == 4){
+	        if(keyCode == KEY_STAR && GAME_STATE == GA_RUNLEVEL){
 		   		Display.getDisplay(boxit).setCurrent(pausemenu);
 				 }
 			else
 			{
-	        if(GAME_STATE == 4)
+	        if(GAME_STATE == GA_RUNLEVEL)
 	         {
 	        	 switch (keyAction(keyCode)) {
 	        	 case UP:
@@ -938,13 +938,13 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	         // 1000 ms. The bonus screen shows 7000 ms, so 6500 leaves 500 ms.
 	         switch(GAME_STATE)
 	            {
-	            	case 3: 
+	            	case GA_STARTLEVEL: 
 		        		timer3 = java.lang.System.currentTimeMillis()-3500;	// shorten the remaining screen time
 		        		break;
-		            case 6: 
+		            case GA_GAMEOVER: 
 		            	timer3 = java.lang.System.currentTimeMillis()-4000;	// shorten the remaining screen time
 		            	break;
-		            case 8: 
+		            case GA_SHOWPRICE: 
 		            	timer3 = java.lang.System.currentTimeMillis()-6500;	// shorten the remaining screen time
 		            	break;
 	            }
@@ -956,7 +956,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	        // get the gameaction from keyCode
 	         if(keyCode!=KEY_STAR)
 	        {
-	       if(GAME_STATE == 4)
+	       if(GAME_STATE == GA_RUNLEVEL)
 	       {
 	       	// Direction codes are single bits: 1 left, 2 right, 4 down, 8 up. keyReleased sets
 	       	// bKey back to 0, so a held key repeats the move each time the player finishes one.
@@ -994,7 +994,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	       }	// end else
 	     }  
 	     // The emulator's * button sends another key code on release, so * also pauses on its press.
-	     else if(GAME_STATE == 4) Display.getDisplay(boxit).setCurrent(pausemenu);
+	     else if(GAME_STATE == GA_RUNLEVEL) Display.getDisplay(boxit).setCurrent(pausemenu);
 	    }
 	protected byte getTile(int tilex, int tiley)
 	        {
@@ -1358,14 +1358,14 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		int x8,x9;
 		switch(GAME_STATE)
 					{
-						case 3:
+						case GA_STARTLEVEL:
 							if(java.lang.System.currentTimeMillis() - timer3 < 4000)	// show for 4 seconds
 							{
 								startLevel(g);
 							}
 							else
 							{
-								GAME_STATE = 4; 		// start level
+								GAME_STATE = GA_RUNLEVEL; 		// start level
 								runLevel();
 								timer3 = java.lang.System.currentTimeMillis();
 								timer1 = timer3;	// the countdown starts with play
@@ -1374,7 +1374,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								fad=false;
 							}
 							break;
-						case 4:	// run level
+						case GA_RUNLEVEL:	// run level
 							// The countdown is tied to timer1, which is set when the intro ends.
 							// A gap of more than 1000 ms still drops only one second.
 							if((now - timer1) > 1000)
@@ -1422,7 +1422,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	            		    {System.out.println("######### Exception caught: "+ e.toString());
 	            		    e.printStackTrace();
 	            		    }
-								GAME_STATE = 5;
+								GAME_STATE = GA_ENDLEVEL;
 								fadtime = false;
 								fad = false;
 								int clear,h1,f1;
@@ -1452,12 +1452,12 @@ public class Game extends FullCanvas implements Runnable, Consts{
 							if(timeLeft <= 0)
 							{
 								// game over
-								GAME_STATE = 6;
+								GAME_STATE = GA_GAMEOVER;
 								tidsout = true;
 	        					timer3 = java.lang.System.currentTimeMillis();
 							}
 							break;
-						case 5:		// level finished, goto next screen (now to next level)
+						case GA_ENDLEVEL:		// level finished, goto next screen (now to next level)
 							// stay on screen for 5 seconds
 	        				if((java.lang.System.currentTimeMillis() - timer3) < 5000)
 							{
@@ -1470,7 +1470,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 							if(iLevel > MAX_LEVEL)
 							{
 								iLevel = 1;
-								GAME_STATE = 7;	// go to end of game and high score table
+								GAME_STATE = GA_GAMEDONE;	// go to end of game and high score table
 								bonus = 0;
 								score+=20000;
 							}
@@ -1483,14 +1483,14 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								// here must match those showPrice displays.
 								if(iLevel == 8 || iLevel == 15)
 								{
-									GAME_STATE = 8;
+									GAME_STATE = GA_SHOWPRICE;
 									iAnimFrame = 0;
 									timer5 = java.lang.System.currentTimeMillis();
 									if(iLevel == 8)
 									{
 										if(bonusA == true){score+=500;}
 										else 
-											GAME_STATE = 3;
+											GAME_STATE = GA_STARTLEVEL;
 									}
 									else
 									{
@@ -1499,11 +1499,11 @@ public class Game extends FullCanvas implements Runnable, Consts{
 											score+=1500;
 											}
 										else
-											GAME_STATE = 3;
+											GAME_STATE = GA_STARTLEVEL;
 									}
 								}
 								else{
-								GAME_STATE = 3;
+								GAME_STATE = GA_STARTLEVEL;
 								}
 							}
 							timer3 = java.lang.System.currentTimeMillis();
@@ -1511,7 +1511,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	    					fad = false;
 							break;
 		
-						case 6:	// Game over
+						case GA_GAMEOVER:	// Game over
 							// stay on screen for 5 seconds as well
 	        				if(java.lang.System.currentTimeMillis() - timer3 < 5000)
 							{
@@ -1537,7 +1537,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			                    e.printStackTrace();
 			                    System.out.println("##############");}
 							break;
-						case 7: // game completed, do high score and back.
+						case GA_GAMEDONE: // game completed, do high score and back.
 	        				if(java.lang.System.currentTimeMillis() - timer3 < 20000)
 							{if(java.lang.System.currentTimeMillis() - timer3 > 5000&& java.lang.System.currentTimeMillis() - timer3 < 10000)
 								{bonus=1;}
@@ -1565,14 +1565,14 @@ public class Game extends FullCanvas implements Runnable, Consts{
 				            timer3 = java.lang.System.currentTimeMillis();
 							break;
 		
-						case 8:	// bonus screen, showing prices
+						case GA_SHOWPRICE:	// bonus screen, showing prices
 							// stay on screen for 7 seconds
 	        				if(java.lang.System.currentTimeMillis() - timer3 < 7000)
 							{
 								showPrice(g);
 							}
 						else{
-							GAME_STATE = 3;
+							GAME_STATE = GA_STARTLEVEL;
 							timer3 = java.lang.System.currentTimeMillis();
 						    }
 		
@@ -1722,7 +1722,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		
 		if(score < 0)score = 0;
 		initlevel(iLevel);
-		GAME_STATE = 3;
+		GAME_STATE = GA_STARTLEVEL;
 		timer3 = java.lang.System.currentTimeMillis();
 		start();
 	}
@@ -1730,7 +1730,7 @@ public void quitLevel()
 {
 	// Game over with tidsout cleared, so gameOver leaves out "Time is up!" and moves the score
 	// line up.
-	GAME_STATE = 6;	// go to game over state
+	GAME_STATE = GA_GAMEOVER;	// go to game over state
 	timer3 = java.lang.System.currentTimeMillis();
 	tidsout = false;	// make sure the timeout flag is removed
 }
@@ -1744,12 +1744,12 @@ public void nextLevel()
 	if(iLevel > MAX_LEVEL)
 	{
 		iLevel = 1;
-		GAME_STATE = 7;	// go to end of game and high score table
+		GAME_STATE = GA_GAMEDONE;	// go to end of game and high score table
 	}
 	else
 	{
 		initlevel(iLevel);
-		GAME_STATE = 3;
+		GAME_STATE = GA_STARTLEVEL;
 	}
 	timer3 = java.lang.System.currentTimeMillis();
 	
