@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -99,7 +100,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	      
 		iWidth = getWidth();
 		iHeight = getHeight();
-		pausemenu = new PauseMenu(boxit, this , "Game paused", 3);
+		pausemenu = new PauseMenu(boxit, this , "Game paused", List.IMPLICIT);
 		init();
 		
 		
@@ -233,7 +234,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 
 		 // One second into the screen an extra strip of image[9] shows for 1.5 s. fad then keeps
 		 // it from repeating until a state change resets both flags.
-		 if(java.lang.System.currentTimeMillis() - timer3 >1000 && fad!=true && fadtime!=true)
+		 if(java.lang.System.currentTimeMillis() - timer3 >ONE_SECOND && fad!=true && fadtime!=true)
 	   	 {timer2 = java.lang.System.currentTimeMillis();
 	   	  fadtime = true;
 	   	 }	
@@ -356,7 +357,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 }
 		 }
 		 
-		 if(java.lang.System.currentTimeMillis() - timer3 >1000 && fad!=true && fadtime!=true)
+		 if(java.lang.System.currentTimeMillis() - timer3 >ONE_SECOND && fad!=true && fadtime!=true)
 	   	 {timer2 = java.lang.System.currentTimeMillis();
 	   	  fadtime = true;
 	   	 }	
@@ -567,7 +568,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 				 		int j= -265;
 				 		j=r+j;
 				 		g.setClip(r, 92, q, z2);
-						g.drawImage(image[8], j, 94, 20);
+						g.drawImage(image[8], j, 94, Graphics.TOP|Graphics.LEFT);
 						
 						g.setClip(0,0,iWidth,iHeight);
 		 				g.setFont(fnt);
@@ -643,7 +644,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			int j=-265;
 			j=r+j;
 			g.setClip(r, 96 + plus, q, z);
-			g.drawImage(image[8], j, 96 + plus, 20);
+			g.drawImage(image[8], j, 96 + plus, Graphics.TOP|Graphics.LEFT);
 			g.setClip(0,0,iWidth,iHeight);
 		 }
 		 else
@@ -738,7 +739,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 
 		 // cut the animation frame from the image
 		 g.setClip(pb, posy, s, z);
-		 g.drawImage(image[8], z2, d, 20);
+		 g.drawImage(image[8], z2, d, Graphics.TOP|Graphics.LEFT);
 		 
 		 g.setClip(0,0,iWidth,iHeight);
 		 // draw some grid lines (line xy, line x2y2)
@@ -832,7 +833,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			   				
 		   			/* create markers from the map
 		   			//  where IDs = 4 are markers  */
-			   				if(bTiles[q] == 4)
+			   				if(bTiles[q] == TILE_MARKER)
 			   				{
 			   					markers[cur_marker] = new Marker();
 		   				// add the marker
@@ -926,7 +927,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	        	 
 	        	 case FIRE:
 	        		 case KEY_NUM5:
-	        			 bKey2= (byte) 0;
+	        			 bKey2= 0;
 	        		 break;
 	         	 
 	        	 }
@@ -963,24 +964,24 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	       	switch (keyAction(keyCode)) {
 	       	case UP:
 	       	case KEY_NUM2:
-	       		bKey = 8;	
+	       		bKey = KEY_UP;	
 	       		break;
 	       	case LEFT:
 	       		case KEY_NUM4:
-	       		bKey = (byte)1;
+	       		bKey = KEY_LEFT;
 	       		break;
 	       	case RIGHT:
 	       		case KEY_NUM6:
-	       		bKey = (byte)2;
+	       		bKey = KEY_RIGHT;
 	       		break;
 	       	case DOWN:
 	       		case KEY_NUM8:
-	       		bKey = (byte)4;
+	       		bKey = KEY_DOWN;
 	       		break;
 	       	case FIRE:
 	       		case KEY_NUM5:
 	       		// FIRE asks for an undo through bKey2, which stays 1 until the key is released.
-	       		bKey2 = bKey3 = (byte)1;
+	       		bKey2 = bKey3 = 1;
 	       		break;
 	       	}
 	       }
@@ -1008,7 +1009,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	             	return bTiles[index];
 	         } catch (Exception e)
 	         {
-	             return 5;	// out of bounds, return a wall tile
+	             return TILE_WALL;	// out of bounds, return a wall tile
 	         }
 	         }
 	 protected void updateObjects()
@@ -1028,10 +1029,10 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 		// step back (undo) the last move
 		 		if(bKey2==1&&player.getStepBackCount()>0)
 		 			{
-		 				player.setAction(32,true);
+		 				player.setAction(PLAYER_DIR_STEPBACK,true);
 
 		 				switch(player.getStepBack()){
-		 				case 0: for(q=0; q < iBoxes; q++)
+		 				case PLAYER_DIR_PUSHUP: for(q=0; q < iBoxes; q++)
 		 				{
 		 					if(boxes[q].checkHit(tempX, tempY-1))
 			 					{
@@ -1039,9 +1040,9 @@ public class Game extends FullCanvas implements Runnable, Consts{
 				 					break;
 			 					}
 		 				}
-		 				boxes[cc].setAction(1, true);
+		 				boxes[cc].setAction(PLAYER_DIR_PUSHDOWN, true);
 		    			break;
-		 				case 1: for(q=0; q < iBoxes; q++)
+		 				case PLAYER_DIR_PUSHDOWN: for(q=0; q < iBoxes; q++)
 		 				{
 		 	 				if(boxes[q].checkHit(tempX, tempY+1))
 		 	    			{
@@ -1049,9 +1050,9 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 	    				break;
 		 	    			}
 		 				}
-		 				boxes[cc].setAction(0, true);
+		 				boxes[cc].setAction(PLAYER_DIR_PUSHUP, true);
 		    			break;
-			 			case 2: for(q=0; q < iBoxes; q++)
+			 			case PLAYER_DIR_PUSHLEFT: for(q=0; q < iBoxes; q++)
 			 			{
 			 	 			if(boxes[q].checkHit(tempX-1, tempY))
 			 	    		{
@@ -1059,9 +1060,9 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			 	    			break;
 			 	    		}
 			 			}
-			 			boxes[cc].setAction(3, true);
+			 			boxes[cc].setAction(PLAYER_DIR_PUSHRIGHT, true);
 		    			break;
-			 			case 3: for(q=0; q < iBoxes; q++)
+			 			case PLAYER_DIR_PUSHRIGHT: for(q=0; q < iBoxes; q++)
 			 			{
 			 	 			if(boxes[q].checkHit(tempX+1, tempY))
 			 	    		{
@@ -1069,20 +1070,20 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			 	    			break;
 			 	    		}
 			 			}
-			 			boxes[cc].setAction(2, true);
+			 			boxes[cc].setAction(PLAYER_DIR_PUSHLEFT, true);
 		    			break;
 		 				}
 		 				return;
 		 		}
 		 		
 		 		// move left
-			    if(bKey==1)
+			    if(bKey==KEY_LEFT)
 		    		{
 		    			tempX = player.getPosX();
 		    			tempY = player.getPosY();
 		    			// Tile IDs up to 4 are walkable, with 4 a marker. getTile gives 5 off the
 		    			// map, which always blocks.
-		    			if(getTile(tempX-1, tempY)<=4)
+		    			if(getTile(tempX-1, tempY)<=TILE_FLOORS)
 		    			{
 		    				for(q=0; q < iBoxes; q++)
 		    				{
@@ -1099,7 +1100,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 				    		if(cc!=-1){   
 		    					xby = boxes[cc].getX();
 		    					yby = boxes[cc].getY();
-		    					if(getTile(xby-1, yby) <= 4)
+		    					if(getTile(xby-1, yby) <= TILE_FLOORS)
 		    					{
 		    						// another box blocks the way
 		    						for(int w=0; w < iBoxes; w++)
@@ -1107,19 +1108,19 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		    							if(boxes[w].checkHit(xby-1, yby))
 		    								return;
 		    						}
-		    						boxes[cc].setAction(2,true);
-		    						player.setAction(2,true);
+		    						boxes[cc].setAction(PLAYER_DIR_PUSHLEFT,true);
+		    						player.setAction(PLAYER_DIR_PUSHLEFT,true);
 		    					}
 				    		}
-				    		else player.setAction(7,true);
+				    		else player.setAction(PLAYER_DIR_WALKLEFT,true);
 		    			}
 		    		}
 			    // move right
-			    if(bKey==2)
+			    if(bKey==KEY_RIGHT)
 	        		{
 	        			tempX = player.getPosX();
 	        			tempY = player.getPosY();
-	        			if(getTile(tempX+1, tempY)<=4)
+	        			if(getTile(tempX+1, tempY)<=TILE_FLOORS)
 	    				{
 	    					for(q=0; q < iBoxes; q++)
 	    					{
@@ -1132,26 +1133,26 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			    			if(cc!=-1){  
 						 		xby = boxes[cc].getX();
 								yby = boxes[cc].getY();
-								if(getTile(xby+1, yby) <= 4)
+								if(getTile(xby+1, yby) <= TILE_FLOORS)
 								{
 	    							for(int w=0; w < iBoxes; w++)
 	    							{
 	    								if(boxes[w].checkHit(xby+1, yby))
 	    									return;
 	    							}
-	    							boxes[cc].setAction(3,true);
-	    							player.setAction(3,true);
+	    							boxes[cc].setAction(PLAYER_DIR_PUSHRIGHT,true);
+	    							player.setAction(PLAYER_DIR_PUSHRIGHT,true);
 								}
 			    			}
-			    			else player.setAction(6,true);
+			    			else player.setAction(PLAYER_DIR_WALKRIGHT,true);
 	    				}
 	        		}
 			    // move up
-			    if(bKey==8)
+			    if(bKey==KEY_UP)
         			{	
         				tempX = player.getPosX();
         				tempY = player.getPosY();
-        				if(getTile(tempX, tempY-1)<=4)
+        				if(getTile(tempX, tempY-1)<=TILE_FLOORS)
                 		{
         					for(q=0; q < iBoxes; q++)
         					{
@@ -1164,26 +1165,26 @@ public class Game extends FullCanvas implements Runnable, Consts{
         		    		if(cc!=-1){  
         					 	xby = boxes[cc].getX();
 	        					yby = boxes[cc].getY();
-		        				if(getTile(xby, yby-1) <= 4)
+		        				if(getTile(xby, yby-1) <= TILE_FLOORS)
 		                		{
 				        			for(int w=0; w < iBoxes; w++)
 				        			{
 				        	 			if(boxes[w].checkHit(xby, yby-1))
 				        	 				return;
 				        			}
-				        			player.setAction(0,true);
-				        			boxes[cc].setAction(0,true);
+				        			player.setAction(PLAYER_DIR_PUSHUP,true);
+				        			boxes[cc].setAction(PLAYER_DIR_PUSHUP,true);
 		                		}
         		    		}
-        		    		else player.setAction(4,true);
+        		    		else player.setAction(PLAYER_DIR_WALKUP,true);
                 		}
         			}
 			    // move down
-			    if(bKey==4)
+			    if(bKey==KEY_DOWN)
         			{	
         				tempX = player.getPosX();
         				tempY = player.getPosY();
-        				if(getTile(tempX, tempY+1)<=4)
+        				if(getTile(tempX, tempY+1)<=TILE_FLOORS)
                 		{
         					for(q=0; q < iBoxes; q++)
         					{
@@ -1196,19 +1197,19 @@ public class Game extends FullCanvas implements Runnable, Consts{
         		    		if(cc!=-1){  
 			    				xby = boxes[cc].getX();
 					    		yby = boxes[cc].getY();
-                                if(getTile(xby, yby+1) <= 4)
+                                if(getTile(xby, yby+1) <= TILE_FLOORS)
                                 {
                         			for(int w=0; w < iBoxes; w++)
                         			{
                         	 			if(boxes[w].checkHit(xby, yby+1))
                         	 				return;
                         			}
-                        			player.setAction(1,true);
-                				    boxes[cc].setAction(1,true);
+                        			player.setAction(PLAYER_DIR_PUSHDOWN,true);
+                				    boxes[cc].setAction(PLAYER_DIR_PUSHDOWN,true);
                                 }
                                 return;
         		    		}
-        		    		player.setAction(5,true);
+        		    		player.setAction(PLAYER_DIR_WALKDOWN,true);
         		    		return;
                 		}
         			}
@@ -1234,7 +1235,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 				// With no boxes the level counts as cleared at once.
 				for(int q=0; q<iBoxes; q++)
 				{
-					if(boxes[q].getState() == 0) r = false;
+					if(boxes[q].getState() == BOX_STATE_OFF) r = false;
 				}
 			
 	         	return r;
@@ -1268,11 +1269,11 @@ public class Game extends FullCanvas implements Runnable, Consts{
 										// if the hit bool is set, mark the box as hit
 										if(hit)
 										{
-											boxes[i].setState(1);
+											boxes[i].setState(BOX_STATE_ON);
 										}
 										else
 										{
-											boxes[i].setState(0);
+											boxes[i].setState(BOX_STATE_OFF);
 										}
 									}
 				    		        }
@@ -1303,7 +1304,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		    						tile = bTiles[qq*iCols+ww];
 		    						// Tile 127 is left black. Other IDs index image directly, so
 		    						// each ID used needs its image loaded.
-		    						if(tile != 127)
+		    						if(tile != TILE_EMPTY)
 		    						{
 		    							g2.drawImage(image[tile], ww * TILE_W+x ,qq * TILE_H+y , g.TOP|g.LEFT);
 		    						}
@@ -1377,7 +1378,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 						case GA_RUNLEVEL:	// run level
 							// The countdown is tied to timer1, which is set when the intro ends.
 							// A gap of more than 1000 ms still drops only one second.
-							if((now - timer1) > 1000)
+							if((now - timer1) > ONE_SECOND)
 							{
 								timer1 = now;
 								timeLeft--;
@@ -1697,10 +1698,10 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		kha=kha4+14;
 		kha3= fnt.stringWidth(text[0]);
 		kha2=(iWidth-kha3)/2;
-		g.drawString(text[0],kha2, kha4, 20);
+		g.drawString(text[0],kha2, kha4, Graphics.TOP|Graphics.LEFT);
 		kha3 = fnt.stringWidth(text[1]);
 		kha2 = (iWidth-kha3)/2;
-		g.drawString(text[1],kha2, kha, 20);	
+		g.drawString(text[1],kha2, kha, Graphics.TOP|Graphics.LEFT);	
 		repaint();	// flush the offscreen buffer to the canvas
 		serviceRepaints();
 	}
