@@ -45,11 +45,11 @@ public class Game extends FullCanvas implements Runnable, Consts{
     private int timeLeft;
     private int great;
     private int good;
-    private long timer1;
-    private long timer3;
-    private long timer2;
-    private long timer4;
-    private long timer5;
+    private long countdownTimer;
+    private long stateTimer;
+    private long fadeTimer;
+    private long repaintTimer;
+    private long animTimer;
     private long now;
     private boolean fadtime;
     private boolean fad;
@@ -131,8 +131,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			iBoxes = 0;
 			// Default only; loadLevelData overwrites it from the level file.
 			timeLeft = 60;	// 60 seconds
-			timer1 = 0;
-			timer4 = 0;
+			countdownTimer = 0;
+			repaintTimer = 0;
 			player = null;
 			boxes = null;
 			markers = null;
@@ -173,7 +173,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 iLevel = l;
 		 loadLevelData(l);
 		 System.gc();
-		 timer3 = System.currentTimeMillis();
+		 stateTimer = System.currentTimeMillis();
 		}
 	
 	protected String padZero(int num)
@@ -234,13 +234,13 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 
 		 // One second into the screen an extra strip of image[9] shows for 1.5 s. fad then keeps
 		 // it from repeating until a state change resets both flags.
-		 if(java.lang.System.currentTimeMillis() - timer3 >ONE_SECOND && fad!=true && fadtime!=true)
-	   	 {timer2 = java.lang.System.currentTimeMillis();
+		 if(java.lang.System.currentTimeMillis() - stateTimer >ONE_SECOND && fad!=true && fadtime!=true)
+	   	 {fadeTimer = java.lang.System.currentTimeMillis();
 	   	  fadtime = true;
 	   	 }	
 	   	 
 	   	 if(fadtime)
-	   	 {if(java.lang.System.currentTimeMillis()-timer2 < 1500)
+	   	 {if(java.lang.System.currentTimeMillis()-fadeTimer < 1500)
 	   	 	 {
 	   	 	g.setClip(17, 10, 55, 40);
 	   	 	g.drawImage(image[9], -183, 10, g.TOP|g.LEFT);
@@ -357,13 +357,13 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 }
 		 }
 		 
-		 if(java.lang.System.currentTimeMillis() - timer3 >ONE_SECOND && fad!=true && fadtime!=true)
-	   	 {timer2 = java.lang.System.currentTimeMillis();
+		 if(java.lang.System.currentTimeMillis() - stateTimer >ONE_SECOND && fad!=true && fadtime!=true)
+	   	 {fadeTimer = java.lang.System.currentTimeMillis();
 	   	  fadtime = true;
 	   	 }	
 	   	 
 	   	 if(fadtime)
-	   	 {if(java.lang.System.currentTimeMillis()-timer2 < 250)
+	   	 {if(java.lang.System.currentTimeMillis()-fadeTimer < 250)
 	   	 	 {
 		 		g.setClip(41, 25, 6, 9);
 		 		g.drawImage(image[9], -208, -15, g.TOP|g.LEFT);
@@ -494,13 +494,13 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			g.setClip(x2, y2, sw, y);
 			g.drawImage(image[8], x, y, g.TOP|g.LEFT);
 			g.setClip(0,0,iWidth,iHeight);
-			if(java.lang.System.currentTimeMillis() - timer5 >100)
+			if(java.lang.System.currentTimeMillis() - animTimer >100)
 			{
 		 	// Frames cycle 0 to 4, advancing once more than 100 ms have passed. showPrice shares
-		 	// iAnimFrame and timer5.
+		 	// iAnimFrame and animTimer.
 		 	iAnimFrame++;	
 				if(iAnimFrame >= 5) iAnimFrame = 0;
-				timer5 = java.lang.System.currentTimeMillis();
+				animTimer = java.lang.System.currentTimeMillis();
 			}
 		}
 		 else
@@ -768,11 +768,11 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 g.drawString("Extra bonus:", 5, k+20,g.TOP|g.LEFT);
 		 g.drawString(x5 , iWidth-5, k+20,g.TOP|g.RIGHT);
 		
-		 if(java.lang.System.currentTimeMillis() - timer5 >100)
+		 if(java.lang.System.currentTimeMillis() - animTimer >100)
 		 {iAnimFrame++;	
 			
 			if(iAnimFrame >= 5) iAnimFrame = 0;
-			timer5 = java.lang.System.currentTimeMillis();
+			animTimer = java.lang.System.currentTimeMillis();
 		}
 	 }
 	 
@@ -940,13 +940,13 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	         switch(GAME_STATE)
 	            {
 	            	case GA_STARTLEVEL: 
-		        		timer3 = java.lang.System.currentTimeMillis()-3500;	// shorten the remaining screen time
+		        		stateTimer = java.lang.System.currentTimeMillis()-3500;	// shorten the remaining screen time
 		        		break;
 		            case GA_GAMEOVER: 
-		            	timer3 = java.lang.System.currentTimeMillis()-4000;	// shorten the remaining screen time
+		            	stateTimer = java.lang.System.currentTimeMillis()-4000;	// shorten the remaining screen time
 		            	break;
 		            case GA_SHOWPRICE: 
-		            	timer3 = java.lang.System.currentTimeMillis()-6500;	// shorten the remaining screen time
+		            	stateTimer = java.lang.System.currentTimeMillis()-6500;	// shorten the remaining screen time
 		            	break;
 	            }
 	        }	// end else
@@ -1360,7 +1360,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		switch(GAME_STATE)
 					{
 						case GA_STARTLEVEL:
-							if(java.lang.System.currentTimeMillis() - timer3 < 4000)	// show for 4 seconds
+							if(java.lang.System.currentTimeMillis() - stateTimer < 4000)	// show for 4 seconds
 							{
 								startLevel(g);
 							}
@@ -1368,19 +1368,19 @@ public class Game extends FullCanvas implements Runnable, Consts{
 							{
 								GAME_STATE = GA_RUNLEVEL; 		// start level
 								runLevel();
-								timer3 = java.lang.System.currentTimeMillis();
-								timer1 = timer3;	// the countdown starts with play
+								stateTimer = java.lang.System.currentTimeMillis();
+								countdownTimer = stateTimer;	// the countdown starts with play
 								
 								fadtime=false;
 								fad=false;
 							}
 							break;
 						case GA_RUNLEVEL:	// run level
-							// The countdown is tied to timer1, which is set when the intro ends.
+							// The countdown runs from countdownTimer, set when the intro ends.
 							// A gap of more than 1000 ms still drops only one second.
-							if((now - timer1) > ONE_SECOND)
+							if((now - countdownTimer) > ONE_SECOND)
 							{
-								timer1 = now;
+								countdownTimer = now;
 								timeLeft--;
 							}
 							// Box states are refreshed before input and movement, so levelCleared
@@ -1447,7 +1447,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								
 								score += clear+h1+f1;
 								
-	        						timer3 = java.lang.System.currentTimeMillis();
+	        						stateTimer = java.lang.System.currentTimeMillis();
 	        						break;
 							}
 							if(timeLeft <= 0)
@@ -1455,12 +1455,12 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								// game over
 								GAME_STATE = GA_GAMEOVER;
 								tidsout = true;
-	        					timer3 = java.lang.System.currentTimeMillis();
+	        					stateTimer = java.lang.System.currentTimeMillis();
 							}
 							break;
 						case GA_ENDLEVEL:		// level finished, goto next screen (now to next level)
 							// stay on screen for 5 seconds
-	        				if((java.lang.System.currentTimeMillis() - timer3) < 5000)
+	        				if((java.lang.System.currentTimeMillis() - stateTimer) < 5000)
 							{
 	        					endLevel(g);
 	        					break;
@@ -1486,7 +1486,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								{
 									GAME_STATE = GA_SHOWPRICE;
 									iAnimFrame = 0;
-									timer5 = java.lang.System.currentTimeMillis();
+									animTimer = java.lang.System.currentTimeMillis();
 									if(iLevel == 8)
 									{
 										if(bonusA == true){score+=500;}
@@ -1507,14 +1507,14 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								GAME_STATE = GA_STARTLEVEL;
 								}
 							}
-							timer3 = java.lang.System.currentTimeMillis();
+							stateTimer = java.lang.System.currentTimeMillis();
 	    					fadtime = false;
 	    					fad = false;
 							break;
 		
 						case GA_GAMEOVER:	// Game over
 							// stay on screen for 5 seconds as well
-	        				if(java.lang.System.currentTimeMillis() - timer3 < 5000)
+	        				if(java.lang.System.currentTimeMillis() - stateTimer < 5000)
 							{
 								gameOver(g);
 								break;
@@ -1532,22 +1532,22 @@ public class Game extends FullCanvas implements Runnable, Consts{
 									else
 									{Display.getDisplay(boxit).setCurrent(main);
 									}
-					            	timer3 = java.lang.System.currentTimeMillis();
+					            	stateTimer = java.lang.System.currentTimeMillis();
 			                    }
 			                    catch(Exception e) {System.out.println("############## Exception caught: "+ e.toString());
 			                    e.printStackTrace();
 			                    System.out.println("##############");}
 							break;
 						case GA_GAMEDONE: // game completed, do high score and back.
-	        				if(java.lang.System.currentTimeMillis() - timer3 < 20000)
-							{if(java.lang.System.currentTimeMillis() - timer3 > 5000&& java.lang.System.currentTimeMillis() - timer3 < 10000)
+	        				if(java.lang.System.currentTimeMillis() - stateTimer < 20000)
+							{if(java.lang.System.currentTimeMillis() - stateTimer > 5000&& java.lang.System.currentTimeMillis() - stateTimer < 10000)
 								{bonus=1;}
 							else
 							{
-								if(java.lang.System.currentTimeMillis() - timer3 > 10000 && java.lang.System.currentTimeMillis() - timer3 < 15000)
+								if(java.lang.System.currentTimeMillis() - stateTimer > 10000 && java.lang.System.currentTimeMillis() - stateTimer < 15000)
 								{bonus=2;}
 							else
-							{if(java.lang.System.currentTimeMillis() - timer3 > 15000 && java.lang.System.currentTimeMillis() - timer3 < 20000)
+							{if(java.lang.System.currentTimeMillis() - stateTimer > 15000 && java.lang.System.currentTimeMillis() - stateTimer < 20000)
 								{bonus=3;}
 
 								}}
@@ -1563,18 +1563,18 @@ public class Game extends FullCanvas implements Runnable, Consts{
 							else
 							{Display.getDisplay(boxit).setCurrent(main);
 							}
-				            timer3 = java.lang.System.currentTimeMillis();
+				            stateTimer = java.lang.System.currentTimeMillis();
 							break;
 		
 						case GA_SHOWPRICE:	// bonus screen, showing prices
 							// stay on screen for 7 seconds
-	        				if(java.lang.System.currentTimeMillis() - timer3 < 7000)
+	        				if(java.lang.System.currentTimeMillis() - stateTimer < 7000)
 							{
 								showPrice(g);
 							}
 						else{
 							GAME_STATE = GA_STARTLEVEL;
-							timer3 = java.lang.System.currentTimeMillis();
+							stateTimer = java.lang.System.currentTimeMillis();
 						    }
 		
 						break;
@@ -1637,10 +1637,10 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		              {Thread.yield();
 		              }
 	          }
-	     timer1 = java.lang.System.currentTimeMillis();
+	     countdownTimer = java.lang.System.currentTimeMillis();
 	     gameRunning = true;
 	      now = System.currentTimeMillis();
-	      timer3 = java.lang.System.currentTimeMillis();
+	      stateTimer = java.lang.System.currentTimeMillis();
 	     // while game is running, use t1 thread to refresh the screen
 	     while(thisThread==t1 && gameRunning)
 	     {
@@ -1650,7 +1650,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	    	 if(gameRunning){
 	    				 repaint();
 	    				 serviceRepaints();
-	    				 timer4 = java.lang.System.currentTimeMillis();
+	    				 repaintTimer = java.lang.System.currentTimeMillis();
 	    			 }
 		     // Each tick lasts at least TICK_MS counted from its start, so drawing time falls
 		     // inside the 50 ms.
@@ -1724,7 +1724,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		if(score < 0)score = 0;
 		initlevel(iLevel);
 		GAME_STATE = GA_STARTLEVEL;
-		timer3 = java.lang.System.currentTimeMillis();
+		stateTimer = java.lang.System.currentTimeMillis();
 		start();
 	}
 public void quitLevel()
@@ -1732,7 +1732,7 @@ public void quitLevel()
 	// Game over with tidsout cleared, so gameOver leaves out "Time is up!" and moves the score
 	// line up.
 	GAME_STATE = GA_GAMEOVER;	// go to game over state
-	timer3 = java.lang.System.currentTimeMillis();
+	stateTimer = java.lang.System.currentTimeMillis();
 	tidsout = false;	// make sure the timeout flag is removed
 }
 public void nextLevel()
@@ -1752,7 +1752,7 @@ public void nextLevel()
 		initlevel(iLevel);
 		GAME_STATE = GA_STARTLEVEL;
 	}
-	timer3 = java.lang.System.currentTimeMillis();
+	stateTimer = java.lang.System.currentTimeMillis();
 	
 }
 
