@@ -51,9 +51,9 @@ public class Game extends FullCanvas implements Runnable, Consts{
     private long repaintTimer;
     private long animTimer;
     private long now;
-    private boolean fadtime;
-    private boolean fad;
-    private boolean tidsout;
+    private boolean fading;
+    private boolean faded;
+    private boolean timeUp;
     private boolean bonusA;
     private boolean bonusB;
     private boolean bonusC;
@@ -232,22 +232,22 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 g.drawImage(image[9], iWidth-56 , 1 , g.TOP|g.LEFT );
 		 
 		 
-		 // One second into the screen an extra strip of image[9] shows for 1.5 s. fad then keeps
+		 // One second into the screen an extra strip of image[9] shows for 1.5 s. faded then keeps
 		 // it from repeating until a state change resets both flags.
-		 if(java.lang.System.currentTimeMillis() - stateTimer >ONE_SECOND && fad!=true && fadtime!=true)
+		 if(java.lang.System.currentTimeMillis() - stateTimer >ONE_SECOND && faded!=true && fading!=true)
 	   	 {fadeTimer = java.lang.System.currentTimeMillis();
-	   	  fadtime = true;
+	   	  fading = true;
 	   	 }	
 	   	 
-	   	 if(fadtime)
+	   	 if(fading)
 	   	 {if(java.lang.System.currentTimeMillis()-fadeTimer < 1500)
 	   	 	 {
 	   	 	g.setClip(17, 10, 55, 40);
 	   	 	g.drawImage(image[9], -183, 10, g.TOP|g.LEFT);
 	   	 	 }
 	   	 	 else
-	   	 	 {fadtime = false;
-	   	 	  fad = true;
+	   	 	 {fading = false;
+	   	 	  faded = true;
 	   	 	 }
 	   	 }
 	   	   g.setClip(0,0,iWidth,iHeight);
@@ -357,20 +357,20 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 }
 		 }
 		 
-		 if(java.lang.System.currentTimeMillis() - stateTimer >ONE_SECOND && fad!=true && fadtime!=true)
+		 if(java.lang.System.currentTimeMillis() - stateTimer >ONE_SECOND && faded!=true && fading!=true)
 	   	 {fadeTimer = java.lang.System.currentTimeMillis();
-	   	  fadtime = true;
+	   	  fading = true;
 	   	 }	
 	   	 
-	   	 if(fadtime)
+	   	 if(fading)
 	   	 {if(java.lang.System.currentTimeMillis()-fadeTimer < 250)
 	   	 	 {
 		 		g.setClip(41, 25, 6, 9);
 		 		g.drawImage(image[9], -208, -15, g.TOP|g.LEFT);
 	   	 	 }
 	   	 	 else
-	   	 	 {fadtime = false;
-	   	 	  fad = true;
+	   	 	 {fading = false;
+	   	 	  faded = true;
 	   	 	 }
 	   	 }
 	   	   g.setClip(0,0,iWidth,iHeight);
@@ -623,9 +623,9 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 int m=k+20;
 		 int n=m+18;
 		 int plus=0;
-		 // tidsout is false after quitLevel, so the heading is skipped and the score line moves up
+		 // timeUp is false after quitLevel, so the heading is skipped and the score line moves up
 		 // 10. Without a new high score it moves back down 10.
-		 if(tidsout==true)
+		 if(timeUp==true)
 		 g.drawString(text[i], h, k, 0);
 		 else
 		 {m-=10;
@@ -1371,8 +1371,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								stateTimer = java.lang.System.currentTimeMillis();
 								countdownTimer = stateTimer;	// the countdown starts with play
 								
-								fadtime=false;
-								fad=false;
+								fading=false;
+								faded=false;
 							}
 							break;
 						case GA_RUNLEVEL:	// run level
@@ -1424,8 +1424,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	            		    e.printStackTrace();
 	            		    }
 								GAME_STATE = GA_ENDLEVEL;
-								fadtime = false;
-								fad = false;
+								fading = false;
+								faded = false;
 								int clear,h1,f1;
 								
 								// Same formula as the display in endLevel; change both together.
@@ -1454,7 +1454,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 							{
 								// game over
 								GAME_STATE = GA_GAMEOVER;
-								tidsout = true;
+								timeUp = true;
 	        					stateTimer = java.lang.System.currentTimeMillis();
 							}
 							break;
@@ -1508,8 +1508,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 								}
 							}
 							stateTimer = java.lang.System.currentTimeMillis();
-	    					fadtime = false;
-	    					fad = false;
+	    					fading = false;
+	    					faded = false;
 							break;
 		
 						case GA_GAMEOVER:	// Game over
@@ -1729,11 +1729,11 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	}
 public void quitLevel()
 {
-	// Game over with tidsout cleared, so gameOver leaves out "Time is up!" and moves the score
+	// Game over with timeUp cleared, so gameOver leaves out "Time is up!" and moves the score
 	// line up.
 	GAME_STATE = GA_GAMEOVER;	// go to game over state
 	stateTimer = java.lang.System.currentTimeMillis();
-	tidsout = false;	// make sure the timeout flag is removed
+	timeUp = false;	// make sure the timeout flag is removed
 }
 public void nextLevel()
 {

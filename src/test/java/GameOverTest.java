@@ -17,7 +17,7 @@ public class GameOverTest {
 		Phone.set(game, "score", score);
 		Phone.set(game, "timeLeft", 1);
 		assertTrue(Phone.waitFor(2000, () -> Phone.state(game) == 6));
-		assertEquals(true, Phone.get(game, "tidsout"));
+		assertEquals(true, Phone.get(game, "timeUp"));
 		phone.release(Phone.FIRE);		// shortens the game over screen
 		return game;
 	}

@@ -62,7 +62,7 @@ public class PauseTest {
 		phone.choose(1);
 		assertSame(game, phone.current());
 		assertEquals(6, Phone.state(game));
-		assertEquals(false, Phone.get(game, "tidsout"));
+		assertEquals(false, Phone.get(game, "timeUp"));
 		phone.release(Phone.FIRE);
 		assertTrue(Phone.waitFor(2000, () -> phone.current() instanceof List));
 		assertEquals("Menu", ((List) phone.current()).getTitle());
