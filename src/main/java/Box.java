@@ -23,8 +23,8 @@ public class Box implements Consts {
 	private long lastTime;
 	private int cellWidth = 0;
 	private int cellHeight = 0;
-	private int spare1 = 0;
-	private int spare2 = 0;
+	private int screenWidth = 0;
+	private int screenHeight = 0;
 	private int spare3;
 	private int spare4;
 	/**
@@ -48,15 +48,15 @@ public class Box implements Consts {
 		repeating = false;
 	}
 
-    public void init(int x, int y, int cellWidth, int cellHeight, int spare1, int spare2) {
+    public void init(int x, int y, int cellWidth, int cellHeight, int screenWidth, int screenHeight) {
     	this.x = x;
     	this.y = y;
     	offsetX = 0;
     	offsetY = 0;
     	this.cellWidth = cellWidth;
     	this.cellHeight = cellHeight;
-    	this.spare1 = spare1;
-    	this.spare2 = spare2;
+    	this.screenWidth = screenWidth;
+    	this.screenHeight = screenHeight;
         this.state = BOX_STATE_OFF;
         moving = false;
         repeating = false;
@@ -198,12 +198,10 @@ public class Box implements Consts {
      */
     public void draw(Graphics g, Image[] photo, int mx, int my) { 
         synchronized(this) {
-        	int midx = 0;
-        	int midy = 0;
                 // The tile position is scaled by the cell size, then shifted by the offset and the
                 // origin (mx, my). For example, x=3, cellWidth=14, offsetX=-14, mx=0 gives 28.
-                int drawX = offsetX+x*cellWidth+mx+midx;
-                int drawY = offsetY+y*cellHeight+my+midy;
+                int drawX = offsetX+x*cellWidth+mx;
+                int drawY = offsetY+y*cellHeight+my;
                 // photo is indexed by state, so it needs an image for every state value passed to
                 // setState.
                 g.drawImage(photo[state], drawX, drawY, Graphics.TOP|Graphics.LEFT);
