@@ -75,7 +75,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
     // current page of the game completed screen
     private int bonus;
     private PauseMenu pausemenu;
-	private volatile Thread t1 = null;
+	private volatile Thread gameThread = null;
 	// the fonts we will be using
 	private Font fnt;
 	private Font fnt3;
@@ -794,11 +794,9 @@ public class Game extends FullCanvas implements Runnable, Consts{
 			   			good = dis.readByte() & 0xFF;
 			   			
 			   			// get player info
-			   			byte byte2 = dis.readByte();
-			   			byte byte3 = dis.readByte();
-					// byte2 = player X
-					// byte3 = player Y
-			   			player.init(byte2, byte3, TILE_W, TILE_H, iWidth, iHeight);
+			   			byte playerX = dis.readByte();
+			   			byte playerY = dis.readByte();
+			   			player.init(playerX, playerY, TILE_W, TILE_H, iWidth, iHeight);
 					// get number of boxes to parse, and create boxes of that size
 			   			iBoxes = dis.readByte();
 			   			boxes = new Box[iBoxes];
@@ -1244,7 +1242,6 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	 protected void checkBoxesHit()
 	         {
 		// mark every box that stands on a marker as hit
-							int unused = 0;
 							boolean hit;
 				    		        try{
 									for(int i=0; i<iBoxes; i++)	// boxes
@@ -1286,7 +1283,6 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	 protected synchronized void updateScreen(Graphics g2)
 	         {
 		 int tile;
-		 int offs = 0;
 		 int qq=0;
 		 int ww=0;
 		 // clear the whole screen
@@ -1356,7 +1352,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 if(gamePaused){return;}
 		 if(!gamePaused && gameRunning)
 		 {
-		int x8,x9;
+		int i;
 		switch(GAME_STATE)
 					{
 						case GA_STARTLEVEL:
@@ -1388,9 +1384,9 @@ public class Game extends FullCanvas implements Runnable, Consts{
 							checkBoxesHit();
 							updateObjects();
 							player.move(now);
-							for(x8=0; x8<iBoxes; x8++)
+							for(i=0; i<iBoxes; i++)
 							{
-								boxes[x8].move(now);
+								boxes[i].move(now);
 							}
 							updateScreen(g);
 							// check to see if the level is cleared!
@@ -1404,8 +1400,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 														// level in one byte. It is created on the first
 														// clear and only ever raised.
 														RecordStore rs = RecordStore.openRecordStore("levels", true);
-														x9 = rs.getNumRecords();
-														if(x9 == 0)
+														if(rs.getNumRecords() == 0)
 	            						{a[0] = (byte)(iLevel+1);
 															rs.addRecord(a, 0, 1);
 														}
@@ -1606,15 +1601,15 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	
 	
 	public synchronized void start(){
-	if(t1==null){
-	t1= new Thread(this);
-	t1.start();
+	if(gameThread==null){
+	gameThread= new Thread(this);
+	gameThread.start();
 	}
 	}
 	
 	public synchronized void stop(){
-	if(t1!=null){
-	t1=null;
+	if(gameThread!=null){
+	gameThread=null;
 	System.gc();
 	}
 	}
@@ -1641,8 +1636,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	     gameRunning = true;
 	      now = System.currentTimeMillis();
 	      stateTimer = java.lang.System.currentTimeMillis();
-	     // while game is running, use t1 thread to refresh the screen
-	     while(thisThread==t1 && gameRunning)
+	     // while game is running, gameThread refreshes the screen
+	     while(thisThread==gameThread && gameRunning)
 	     {
 	    	 if(!gamePaused){
 	    	 now = java.lang.System.currentTimeMillis();
