@@ -90,8 +90,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	public boolean gamePaused;
 	public boolean gameRunning;
     private byte bKey;
-    private byte bKey2;
-    private byte bKey3;
+    private byte bStepBackKey;
+    private byte bStepBackPressed;
     
 	
 	public Game(Boxit boxit, Main main) {
@@ -127,7 +127,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		{
 			
 			iCols = iRows = 0;
-			bKey = bKey2 = bKey3 = 0;
+			bKey = bStepBackKey = bStepBackPressed = 0;
 			iBoxes = 0;
 			// Default only; loadLevelData overwrites it from the level file.
 			timeLeft = 60;	// 60 seconds
@@ -925,7 +925,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	        	 
 	        	 case FIRE:
 	        		 case KEY_NUM5:
-	        			 bKey2= 0;
+	        			 bStepBackKey= 0;
 	        		 break;
 	         	 
 	        	 }
@@ -978,8 +978,8 @@ public class Game extends FullCanvas implements Runnable, Consts{
 	       		break;
 	       	case FIRE:
 	       		case KEY_NUM5:
-	       		// FIRE asks for an undo through bKey2, which stays 1 until the key is released.
-	       		bKey2 = bKey3 = 1;
+	       		// FIRE asks for an undo through bStepBackKey, which stays 1 until the key is released.
+	       		bStepBackKey = bStepBackPressed = 1;
 	       		break;
 	       	}
 	       }
@@ -1025,7 +1025,7 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		 		int tempY = player.getPosY();
 		    		
 		 		// step back (undo) the last move
-		 		if(bKey2==1&&player.getStepBackCount()>0)
+		 		if(bStepBackKey==1&&player.getStepBackCount()>0)
 		 			{
 		 				player.setAction(PLAYER_DIR_STEPBACK,true);
 
