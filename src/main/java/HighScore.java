@@ -39,8 +39,8 @@ public class HighScore extends FullCanvas implements CommandListener {
 	public Boxit midlet;
 	public Displayable curDisplay;
 	private Command okCommand;
-	private int temp;
-	public int i;
+	private int newScore;
+	public int row;
 	public TextBox txtField;
 
 	public HighScore(Boxit app, Displayable d) {
@@ -51,7 +51,7 @@ public class HighScore extends FullCanvas implements CommandListener {
 		midlet=app;
 		names = new String[num];
 		scores = new int[num];
-		temp = 0;
+		newScore = 0;
 		
 		int points;
 
@@ -88,8 +88,8 @@ public class HighScore extends FullCanvas implements CommandListener {
 					myDataOutStream.writeUTF(names[a]);
 				}
 
-				byte[] bbb = byteArrayOutStream.toByteArray();
-				rs.addRecord(bbb, 0, bbb.length);
+				byte[] record = byteArrayOutStream.toByteArray();
+				rs.addRecord(record, 0, record.length);
 				rs.closeRecordStore();
 			} else {
 				// well, record exist
@@ -135,12 +135,12 @@ public class HighScore extends FullCanvas implements CommandListener {
 	public void commandAction(Command c, Displayable displayable) {
 		if (c == okCommand) {
 			try {
-				// i is the row found by checkScore. An empty name is stored as a single space.
+				// checkScore found the row. An empty name is stored as a single space.
 				if(txtField.getString().length() > 0) {
-					names[i] = txtField.getString();
-				} else { names[i]=" ";}
-				// temp holds the score that checkScore accepted.
-				scores[i] = temp;
+					names[row] = txtField.getString();
+				} else { names[row]=" ";}
+				// newScore holds the score that checkScore accepted.
+				scores[row] = newScore;
 				byte a=0;
 				RecordStore rs = RecordStore.openRecordStore("Boxit HighScore", true);
 				ByteArrayOutputStream byteArrayOutStream;
@@ -152,9 +152,9 @@ public class HighScore extends FullCanvas implements CommandListener {
 					myDataOutStream.writeInt(scores[a]);
 					myDataOutStream.writeUTF(names[a]);
 				}
-				byte[] bbb = byteArrayOutStream.toByteArray();
+				byte[] record = byteArrayOutStream.toByteArray();
 				// record IDs start at 1, not 0
-				rs.setRecord(1, bbb, 0, bbb.length);
+				rs.setRecord(1, record, 0, record.length);
 				rs.closeRecordStore();
 			} catch (Exception e) {	
 				System.out.println(e.toString());
@@ -187,28 +187,28 @@ public class HighScore extends FullCanvas implements CommandListener {
 	}
 
 	/**
-	 * This finds the first row with a strictly lower score. i is left at that row and temp keeps
-	 * the points. A tie does not qualify. On false, i ends equal to num and temp is 0.
+	 * This finds the first row with a strictly lower score. row is left there and newScore keeps
+	 * the points. A tie does not qualify. On false, row ends equal to num and newScore is 0.
 	 */
 	public boolean checkScore(int points) {
-		for(i = 0; i < num; i++) {
-			if (points > scores[i]) {
-				temp = points;
+		for(row = 0; row < num; row++) {
+			if (points > scores[row]) {
+				newScore = points;
 				return true;
 			}
 		}
-		temp = 0;
+		newScore = 0;
 		return false;
 	}
 	
 	/**
-	 * Rows i to num-2 shift down one place and the last row is dropped. For example, with i=2 the
+	 * Rows from row to num-2 shift down one place and the last row is dropped. For example, with row=2 the
 	 * copies are 5→6, 4→5, 3→4, 2→3. Call this after checkScore returned true and before
-	 * commandAction writes row i.
+	 * commandAction writes that row.
 	 */
 	public void moveScores() {
 		int e=(num-2);
-		while(e>=i){
+		while(e>=row){
 			names[e+1]=names[e];
 			scores[e+1]=scores[e];
 			e--;

@@ -55,9 +55,9 @@ public class GameOverTest {
 		Object table = Phone.get(Phone.get(phone.midlet, "main"), "highScores");
 		assertEquals(false, Phone.call(table, "checkScore", 3000));
 		assertEquals(true, Phone.call(table, "checkScore", 3001));
-		assertEquals(6, Phone.get(table, "i"));
+		assertEquals(6, Phone.get(table, "row"));
 		assertEquals(true, Phone.call(table, "checkScore", 15000));
-		assertEquals(1, Phone.get(table, "i"));
+		assertEquals(1, Phone.get(table, "row"));
 		Phone.call(table, "moveScores");
 		TextBox box = (TextBox) Phone.get(table, "txtField");
 		box.setString("");
