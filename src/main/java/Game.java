@@ -1688,15 +1688,15 @@ public class Game extends FullCanvas implements Runnable, Consts{
 		g.setColor(11403181);
 		g.setFont(fnt);
 		// draw the string
-		int kha2,kha,kha3,kha4;
-		kha4=70;
-		kha=kha4+14;
-		kha3= fnt.stringWidth(text[0]);
-		kha2=(iWidth-kha3)/2;
-		g.drawString(text[0],kha2, kha4, Graphics.TOP|Graphics.LEFT);
-		kha3 = fnt.stringWidth(text[1]);
-		kha2 = (iWidth-kha3)/2;
-		g.drawString(text[1],kha2, kha, Graphics.TOP|Graphics.LEFT);	
+		int textX,textY2,textWidth,textY;
+		textY=70;
+		textY2=textY+14;
+		textWidth= fnt.stringWidth(text[0]);
+		textX=(iWidth-textWidth)/2;
+		g.drawString(text[0],textX, textY, Graphics.TOP|Graphics.LEFT);
+		textWidth = fnt.stringWidth(text[1]);
+		textX = (iWidth-textWidth)/2;
+		g.drawString(text[1],textX, textY2, Graphics.TOP|Graphics.LEFT);	
 		repaint();	// flush the offscreen buffer to the canvas
 		serviceRepaints();
 	}

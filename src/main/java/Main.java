@@ -124,9 +124,8 @@ public class Main extends FullCanvas implements CommandListener {
 
 	public void loadLevels() {
     	byte [] buf;
-    	byte temp=1; 
     	// With no saved record, one level is offered.
-    	buf=new byte[1]; buf[0]=temp;
+    	buf=new byte[1]; buf[0]=1;
     	levelList = null;
         try {
         	// creating listing just for levels
